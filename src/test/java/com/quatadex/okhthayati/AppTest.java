@@ -1,5 +1,6 @@
 package com.quatadex.okhthayati;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +14,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,14 +24,15 @@ import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
 /**
  * Runs the app under Robolectric against the backend that server/run.sh brings up. Parse calls
  * back on the main looper, which Robolectric keeps paused, so waiting idles it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-
-    public static final String HASHTAG = "#أخت_حياتي";
 
     @Before
     public void waitForSignUp() throws Exception {
@@ -66,6 +70,17 @@ public abstract class AppTest {
             }
         }
         return -1;
+    }
+
+    /** Opens the dialog that button opens, where adding an empty text shows the error and saves nothing. */
+    public static Dialog openAndAddEmptyText(View button) {
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.addButton).performClick();
+        assertEquals("حدث خطأ", ShadowToast.getTextOfLatestToast());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        return dialog;
     }
 
     /** The object as the server holds it, read past the SDK, whose objects keep unsaved changes. */

@@ -10,7 +10,6 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (README), not a test: the Application named in the manifest is up, then this
@@ -26,11 +25,8 @@ public class StartApp extends AppTest {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         // The posts come from the server after the screen starts.
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.postChatRecyclerView);
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        final long end = System.currentTimeMillis() + 5000;
+        waitFor(() -> System.currentTimeMillis() > end);
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabLayout);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) {

@@ -20,23 +20,21 @@ import com.quatadex.okhthayati.AppTest;
 import com.quatadex.okhthayati.R;
 
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
+
+    private static final String HASHTAG = "#أخت_حياتي";
 
     private MainActivity activity;
 
@@ -87,13 +85,7 @@ public class MainActivityTest extends AppTest {
     public void addPostSavesItAndShowsItInNewAndMine() throws Exception {
         // Once the posts from the server show, as a user would wait for them.
         list(0, post(null, 0, 0).getString("text"));
-        activity.findViewById(R.id.addPostButton).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.addButton).performClick();
-        assertEquals("حدث خطأ", ShadowToast.getTextOfLatestToast());
-        assertSame(dialog, ShadowDialog.getLatestDialog());
-
+        Dialog dialog = openAndAddEmptyText(activity.findViewById(R.id.addPostButton));
         String text = UUID.randomUUID().toString();
         ((TextInputLayout) dialog.findViewById(R.id.textTextInputLayout)).getEditText().setText(" " + text + " ");
         dialog.findViewById(R.id.addButton).performClick();
@@ -104,9 +96,10 @@ public class MainActivityTest extends AppTest {
         assertEquals("\uD83D\uDE200 \uD83D\uDCA90", text(row, R.id.countTextView));
         list(3, text + HASHTAG);
 
-        ParseObject saved = ParseQuery.getQuery("Post").whereEqualTo("text", text + HASHTAG).getFirst();
+        String id = ParseQuery.getQuery("Post").whereEqualTo("text", text + HASHTAG).getFirst().getObjectId();
+        JSONObject saved = onServer("Post", id);
         assertEquals("مجهول", saved.getString("name"));
-        assertEquals(ParseUser.getCurrentUser().getObjectId(), saved.getParseUser("user").getObjectId());
+        assertEquals(ParseUser.getCurrentUser().getObjectId(), saved.getJSONObject("user").getString("objectId"));
         assertEquals(0, saved.getInt("likesCount") + saved.getInt("dislikesCount") + saved.getInt("commentCount"));
         assertEquals(0, ParseQuery.getQuery("Post").whereEqualTo("text", HASHTAG).count());
     }
@@ -148,8 +141,8 @@ public class MainActivityTest extends AppTest {
 
         waitFor(() -> onServer(post).getInt("dislikesCount") == 1 && onServer(post).getInt("likesCount") == 0);
         String user = ParseUser.getCurrentUser().getObjectId();
-        waitFor(() -> onServer("_User", user).getJSONArray("dislikes").toString().contains(post.getObjectId()));
-        assertFalse(onServer("_User", user).getJSONArray("likes").toString().contains(post.getObjectId()));
+        waitFor(() -> String.valueOf(onServer("_User", user).opt("dislikes")).contains(post.getObjectId()));
+        assertFalse(String.valueOf(onServer("_User", user).opt("likes")).contains(post.getObjectId()));
     }
 
     @Test

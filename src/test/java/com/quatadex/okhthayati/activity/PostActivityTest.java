@@ -20,13 +20,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PostActivityTest extends AppTest {
@@ -82,13 +80,7 @@ public class PostActivityTest extends AppTest {
     public void addCommentShowsItLastAndCountsIt() throws Exception {
         post = post(null, 0, 0);
         open(1, comment(null));
-        list.getRootView().findViewById(R.id.addCommentButton).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.addButton).performClick();
-        assertEquals("حدث خطأ", ShadowToast.getTextOfLatestToast());
-        assertSame(dialog, ShadowDialog.getLatestDialog());
-
+        Dialog dialog = openAndAddEmptyText(list.getRootView().findViewById(R.id.addCommentButton));
         String text = UUID.randomUUID().toString();
         ((TextInputLayout) dialog.findViewById(R.id.textTextInputLayout)).getEditText().setText(text);
         dialog.findViewById(R.id.addButton).performClick();
