@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quatadex.okhthayati.R;
 import com.quatadex.okhthayati.dialog.AddPostFragment;
@@ -71,19 +72,34 @@ public class MainActivity extends AppCompatActivity implements PostFragment.User
             public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a rotation the pager hands back the restored lists, which onPostAdd reloads.
+                return postFragments[position] = (PostFragment) super.instantiateItem(container, position);
+            }
         });
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
 
         findViewById(R.id.addPostButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddPostFragment addPostFragment = new AddPostFragment();
-                addPostFragment.setListener(MainActivity.this);
-                addPostFragment.show(getSupportFragmentManager(), null);
+                new AddPostFragment().show(getSupportFragmentManager(), null);
             }
         });
 
         getPostsFromParse();
+    }
+
+    /**
+     * Makes this screen the listener of each add-post dialog, also of one restored after a rotation.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof AddPostFragment) {
+            ((AddPostFragment) fragment).setListener(this);
+        }
     }
 
     /**

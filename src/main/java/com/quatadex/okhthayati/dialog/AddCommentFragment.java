@@ -71,13 +71,17 @@ public class AddCommentFragment extends DialogFragment {
                     comment.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            progressDialog.dismiss();
                             if (e == null) {
                                 mListener.onCommentAdd(comment);
-                            } else {
-                                Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
                             }
-                            dismiss();
+                            // A rotation during the save detaches this dialog along with its screen.
+                            if (isAdded()) {
+                                progressDialog.dismiss();
+                                if (e != null) {
+                                    Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
+                                }
+                                dismiss();
+                            }
                         }
                     });
                 }

@@ -94,14 +94,16 @@ public class AddPostFragment extends DialogFragment {
                                 post.pinInBackground("pinPost", new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
-                                        progressDialog.dismiss();
-                                        // This is called without a null check, so setListener must
-                                        // have been called before a save completes.
-                                        mListener.onPostAdd();
-                                        dismiss();
+                                        // A rotation during the save detaches this dialog and
+                                        // drops its listener; the restored one gets its own.
+                                        if (isAdded()) {
+                                            progressDialog.dismiss();
+                                            mListener.onPostAdd();
+                                            dismiss();
+                                        }
                                     }
                                 });
-                            } else {
+                            } else if (isAdded()) {
                                 progressDialog.dismiss();
                                 // On a failed save the dialog still closes, so the entered text is
                                 // discarded.

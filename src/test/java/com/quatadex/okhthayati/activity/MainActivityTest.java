@@ -22,6 +22,7 @@ import com.quatadex.okhthayati.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -102,6 +103,32 @@ public class MainActivityTest extends AppTest {
         assertEquals(ParseUser.getCurrentUser().getObjectId(), saved.getJSONObject("user").getString("objectId"));
         assertEquals(0, saved.getInt("likesCount") + saved.getInt("dislikesCount") + saved.getInt("commentCount"));
         assertEquals(0, ParseQuery.getQuery("Post").whereEqualTo("text", HASHTAG).count());
+    }
+
+    @Test
+    public void addPostOutlivesARotationDuringTheSaveAndTheRestoredDialogAddsToo() throws Exception {
+        String other = post(null, 0, 0).getString("text");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        list(0, other);
+        activity.findViewById(R.id.addPostButton).performClick();
+        ShadowLooper.idleMainLooper();
+        String text = add(UUID.randomUUID().toString());
+        // The screen turns once the post is on the server, before its callbacks run.
+        while (ParseQuery.getQuery("Post").whereEqualTo("text", text + HASHTAG).count() == 0) {
+            Thread.sleep(20);
+        }
+        activity = controller.recreate().get();
+        list(0, text + HASHTAG);
+        list(0, add(UUID.randomUUID().toString()) + HASHTAG);
+    }
+
+    /** Adds text through the dialog on screen. */
+    private static String add(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.textTextInputLayout)).getEditText().setText(text);
+        dialog.findViewById(R.id.addButton).performClick();
+        return text;
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.quatadex.okhthayati.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +32,7 @@ public class PostActivityTest extends AppTest {
 
     private ParseObject post;
     private RecyclerView list;
+    private ActivityController<PostActivity> controller;
 
     /** Opens the post from the main screen's list, as a tap on its row does. */
     private void open(int commentCount, ParseObject... comments) throws Exception {
@@ -40,9 +42,8 @@ public class PostActivityTest extends AppTest {
         RecyclerView posts = (RecyclerView) main.findViewById(R.id.postChatRecyclerView);
         waitFor(() -> find(posts, post.getString("text")) >= 0);
         row(posts, find(posts, post.getString("text"))).performClick();
-        PostActivity activity = Robolectric.buildActivity(PostActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
-        list = (RecyclerView) activity.findViewById(R.id.commentsRecyclerView);
+        controller = Robolectric.buildActivity(PostActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        list = (RecyclerView) controller.get().findViewById(R.id.commentsRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == comments.length + 1);
     }
 
@@ -94,6 +95,23 @@ public class PostActivityTest extends AppTest {
         assertEquals(post.getObjectId(), comment.getJSONObject("post").getString("objectId"));
         assertEquals(ParseUser.getCurrentUser().getObjectId(), comment.getJSONObject("user").getString("objectId"));
         assertEquals("مجهول", comment.getString("name"));
+    }
+
+    @Test
+    public void addCommentOutlivesARotationDuringTheSave() throws Exception {
+        post = post(null, 0, 0);
+        open(0);
+        list.getRootView().findViewById(R.id.addCommentButton).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.textTextInputLayout)).getEditText().setText("x");
+        dialog.findViewById(R.id.addButton).performClick();
+        // The screen turns once the comment is on the server, before its callback runs.
+        while (ParseQuery.getQuery("Comment").whereEqualTo("post", post).count() == 0) {
+            Thread.sleep(20);
+        }
+        controller.recreate();
+        waitFor(() -> onServer("Post", post.getObjectId()).getInt("commentCount") == 1);
     }
 
     @Test

@@ -200,9 +200,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             vholder.postTexView.setText(comment.getString("text"));
             vholder.timeTextView.setReferenceTime(comment.getCreatedAt().getTime());
 
-            // Compares references, so delete is offered only when the comment's user is the same
-            // object as the current user.
-            if (comment.getParseUser("user") == ParseUser.getCurrentUser()) {
+            // Compares object ids, so delete is offered only on the current user's own comments.
+            if (comment.getParseUser("user") != null && comment.getParseUser("user").hasSameId(ParseUser.getCurrentUser())) {
                 vholder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {

@@ -57,7 +57,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         // Counts are read from the post on every bind, so the changes made by the tap handlers
         // show up after notifyDataSetChanged.
         holder.countTextView.setText("\uD83D\uDE20" + post.getNumber("dislikesCount") + " \uD83D\uDCA9" + post.getNumber("likesCount"));
-        holder.commentCountTextView.setText("\uD83D\uDCAC" + post.getNumber("commentCount"));
+        holder.commentCountTextView.setText("\uD83D\uDCAC" + post.getInt("commentCount"));
 
         holder.likeButton.setText("\uD83D\uDCA9 " + holder.likeButton.getContext().getString(R.string.okht_hayati));
         holder.dislikeButton.setText("\uD83D\uDE20 " + holder.dislikeButton.getContext().getString(R.string.bas_dala3));
@@ -90,9 +90,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 intent.putExtra("time", post.getCreatedAt().getTime());
                 intent.putExtra("name", post.getString("name"));
                 intent.putExtra("text", post.getString("text"));
-                // Reference comparison: true only when the post's user is the same object as the
-                // current user.
-                intent.putExtra("isUser", post.getParseUser("user") == ParseUser.getCurrentUser());
+                // True only when the post's user has the current user's object id.
+                intent.putExtra("isUser", post.getParseUser("user") != null && post.getParseUser("user").hasSameId(ParseUser.getCurrentUser()));
                 intent.putExtra("dislikesCount", post.getInt("dislikesCount"));
                 intent.putExtra("likesCount", post.getInt("likesCount"));
                 // A post without a commentCount field is sent as 0.
@@ -171,7 +170,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 // Option 0 is always share; option 1 is delete for the owner and report otherwise.
                 // The which == 1 branch repeats this same ownership test, so the two must stay in
                 // step.
-                if (posts.get(position).getParseUser("user") == ParseUser.getCurrentUser()) {
+                if (posts.get(position).getParseUser("user") != null && posts.get(position).getParseUser("user").hasSameId(ParseUser.getCurrentUser())) {
                     options = new String[]{
                             v.getContext().getString(R.string.share),
                             v.getContext().getString(R.string.delete)
@@ -201,7 +200,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                             // A null title leaves the chooser with its default title.
                             v.getContext().startActivity(Intent.createChooser(sharingIntent, null));
                         } else if (which == 1) {
-                            if (posts.get(position).getParseUser("user") == ParseUser.getCurrentUser()) {
+                            if (posts.get(position).getParseUser("user") != null && posts.get(position).getParseUser("user").hasSameId(ParseUser.getCurrentUser())) {
                                 AlertDialog.Builder alert = new AlertDialog.Builder(v.getContext());
 
                                 alert.setTitle(R.string.delete);
