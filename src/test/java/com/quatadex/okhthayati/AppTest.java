@@ -2,6 +2,7 @@ package com.quatadex.okhthayati;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -40,12 +41,19 @@ public abstract class AppTest {
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {
+        waitFor(done, true);
+    }
+
+    /** Waits for done, running the main looper's callbacks meanwhile or holding them back. */
+    public static void waitFor(Callable<Boolean> done, boolean runCallbacks) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            if (runCallbacks) {
+                ShadowLooper.idleMainLooper();
+            }
             Thread.sleep(20);
         }
     }
@@ -73,14 +81,21 @@ public abstract class AppTest {
     }
 
     /** Opens the dialog that button opens, where adding an empty text shows the error and saves nothing. */
-    public static Dialog openAndAddEmptyText(View button) {
+    public static void openAndAddEmptyText(View button) {
         button.performClick();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.addButton).performClick();
         assertEquals("حدث خطأ", ShadowToast.getTextOfLatestToast());
         assertSame(dialog, ShadowDialog.getLatestDialog());
-        return dialog;
+    }
+
+    /** Adds text through the dialog on screen. */
+    public static String add(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.textTextInputLayout)).getEditText().setText(text);
+        dialog.findViewById(R.id.addButton).performClick();
+        return text;
     }
 
     /** The object as the server holds it, read past the SDK, whose objects keep unsaved changes. */

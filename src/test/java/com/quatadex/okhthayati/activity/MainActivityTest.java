@@ -1,11 +1,9 @@
 package com.quatadex.okhthayati.activity;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -86,10 +84,9 @@ public class MainActivityTest extends AppTest {
     public void addPostSavesItAndShowsItInNewAndMine() throws Exception {
         // Once the posts from the server show, as a user would wait for them.
         list(0, post(null, 0, 0).getString("text"));
-        Dialog dialog = openAndAddEmptyText(activity.findViewById(R.id.addPostButton));
+        openAndAddEmptyText(activity.findViewById(R.id.addPostButton));
         String text = UUID.randomUUID().toString();
-        ((TextInputLayout) dialog.findViewById(R.id.textTextInputLayout)).getEditText().setText(" " + text + " ");
-        dialog.findViewById(R.id.addButton).performClick();
+        add(" " + text + " ");
         RecyclerView list = list(0, text + HASHTAG);
         assertEquals(0, find(list, text + HASHTAG));
         View row = row(list, 0);
@@ -115,20 +112,10 @@ public class MainActivityTest extends AppTest {
         ShadowLooper.idleMainLooper();
         String text = add(UUID.randomUUID().toString());
         // The screen turns once the post is on the server, before its callbacks run.
-        while (ParseQuery.getQuery("Post").whereEqualTo("text", text + HASHTAG).count() == 0) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> ParseQuery.getQuery("Post").whereEqualTo("text", text + HASHTAG).count() > 0, false);
         activity = controller.recreate().get();
         list(0, text + HASHTAG);
         list(0, add(UUID.randomUUID().toString()) + HASHTAG);
-    }
-
-    /** Adds text through the dialog on screen. */
-    private static String add(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextInputLayout) dialog.findViewById(R.id.textTextInputLayout)).getEditText().setText(text);
-        dialog.findViewById(R.id.addButton).performClick();
-        return text;
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.quatadex.okhthayati.activity;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -81,10 +79,8 @@ public class PostActivityTest extends AppTest {
     public void addCommentShowsItLastAndCountsIt() throws Exception {
         post = post(null, 0, 0);
         open(1, comment(null));
-        Dialog dialog = openAndAddEmptyText(list.getRootView().findViewById(R.id.addCommentButton));
-        String text = UUID.randomUUID().toString();
-        ((TextInputLayout) dialog.findViewById(R.id.textTextInputLayout)).getEditText().setText(text);
-        dialog.findViewById(R.id.addButton).performClick();
+        openAndAddEmptyText(list.getRootView().findViewById(R.id.addCommentButton));
+        String text = add(UUID.randomUUID().toString());
         waitFor(() -> find(list, text) == 2);
         assertEquals("مجهول", text(row(list, 2), R.id.usernameTextView));
         assertEquals("\uD83D\uDCAC 2", text(row(list, 0), R.id.commentCountTextView));
@@ -103,13 +99,9 @@ public class PostActivityTest extends AppTest {
         open(0);
         list.getRootView().findViewById(R.id.addCommentButton).performClick();
         ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextInputLayout) dialog.findViewById(R.id.textTextInputLayout)).getEditText().setText("x");
-        dialog.findViewById(R.id.addButton).performClick();
+        add("x");
         // The screen turns once the comment is on the server, before its callback runs.
-        while (ParseQuery.getQuery("Comment").whereEqualTo("post", post).count() == 0) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> ParseQuery.getQuery("Comment").whereEqualTo("post", post).count() > 0, false);
         controller.recreate();
         waitFor(() -> onServer("Post", post.getObjectId()).getInt("commentCount") == 1);
     }

@@ -201,7 +201,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             vholder.timeTextView.setReferenceTime(comment.getCreatedAt().getTime());
 
             // Compares object ids, so delete is offered only on the current user's own comments.
-            if (comment.getParseUser("user") != null && comment.getParseUser("user").hasSameId(ParseUser.getCurrentUser())) {
+            if (PostAdapter.isByCurrentUser(comment)) {
                 vholder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {

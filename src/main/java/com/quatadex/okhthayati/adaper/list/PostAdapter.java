@@ -91,7 +91,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 intent.putExtra("name", post.getString("name"));
                 intent.putExtra("text", post.getString("text"));
                 // True only when the post's user has the current user's object id.
-                intent.putExtra("isUser", post.getParseUser("user") != null && post.getParseUser("user").hasSameId(ParseUser.getCurrentUser()));
+                intent.putExtra("isUser", isByCurrentUser(post));
                 intent.putExtra("dislikesCount", post.getInt("dislikesCount"));
                 intent.putExtra("likesCount", post.getInt("likesCount"));
                 // A post without a commentCount field is sent as 0.
@@ -170,7 +170,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 // Option 0 is always share; option 1 is delete for the owner and report otherwise.
                 // The which == 1 branch repeats this same ownership test, so the two must stay in
                 // step.
-                if (posts.get(position).getParseUser("user") != null && posts.get(position).getParseUser("user").hasSameId(ParseUser.getCurrentUser())) {
+                if (isByCurrentUser(posts.get(position))) {
                     options = new String[]{
                             v.getContext().getString(R.string.share),
                             v.getContext().getString(R.string.delete)
@@ -200,7 +200,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                             // A null title leaves the chooser with its default title.
                             v.getContext().startActivity(Intent.createChooser(sharingIntent, null));
                         } else if (which == 1) {
-                            if (posts.get(position).getParseUser("user") != null && posts.get(position).getParseUser("user").hasSameId(ParseUser.getCurrentUser())) {
+                            if (isByCurrentUser(posts.get(position))) {
                                 AlertDialog.Builder alert = new AlertDialog.Builder(v.getContext());
 
                                 alert.setTitle(R.string.delete);
@@ -256,6 +256,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
     @Override
     public int getItemCount() {
         return posts.size();
+    }
+
+    /**
+     * Whether the post or comment's user has the current user's object id.
+     */
+    public static boolean isByCurrentUser(ParseObject object) {
+        return object.getParseUser("user") != null && object.getParseUser("user").hasSameId(ParseUser.getCurrentUser());
     }
 
     /**
