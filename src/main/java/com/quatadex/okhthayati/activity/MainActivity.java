@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements PostFragment.User
         requestNewInterstitial();
 
         final String[] titles = getResources().getStringArray(R.array.tabs);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

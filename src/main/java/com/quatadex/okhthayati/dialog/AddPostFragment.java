@@ -46,9 +46,9 @@ public class AddPostFragment extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Button addButton = (Button) getView().findViewById(R.id.addButton);
-        final TextInputLayout nameTextInputLayout = (TextInputLayout) getView().findViewById(R.id.nameTextInputLayout);
-        final TextInputLayout textTextInputLayout = (TextInputLayout) getView().findViewById(R.id.textTextInputLayout);
+        Button addButton = getView().findViewById(R.id.addButton);
+        final TextInputLayout nameTextInputLayout = getView().findViewById(R.id.nameTextInputLayout);
+        final TextInputLayout textTextInputLayout = getView().findViewById(R.id.textTextInputLayout);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,9 +73,9 @@ public class PostActivityFragment extends Fragment {
         dislikesCount = getActivity().getIntent().getExtras().getInt("dislikesCount");
         likesCount = getActivity().getIntent().getExtras().getInt("likesCount");
 
-        Button addCommentButton = (Button) getView().findViewById(R.id.addCommentButton);
+        Button addCommentButton = getView().findViewById(R.id.addCommentButton);
 
-        RecyclerView postChatRecyclerView = (RecyclerView) getView().findViewById(R.id.commentsRecyclerView);
+        RecyclerView postChatRecyclerView = getView().findViewById(R.id.commentsRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         postChatRecyclerView.setLayoutManager(layoutManager);
         commentAdapter = new CommentAdapter(comments, objectId, name, text, time, likesCount, dislikesCount, commentCount, this);

@@ -29,7 +29,7 @@ public class TopLikesPostsFragment extends PostFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        RecyclerView postChatRecyclerView = (RecyclerView) getView().findViewById(R.id.postChatRecyclerView);
+        RecyclerView postChatRecyclerView = getView().findViewById(R.id.postChatRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         postChatRecyclerView.setLayoutManager(layoutManager);
         postAdapter = new PostAdapter(posts, this);

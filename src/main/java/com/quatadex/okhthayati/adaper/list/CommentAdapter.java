@@ -300,13 +300,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public VHHeader(View itemView) {   //This is the ViewHolder for the header
             super(itemView);
             // Find all the fields and set a value to it
-            usernameTextView = (TextView) itemView.findViewById(R.id.usernameTextView);
-            timeTextView = (RelativeTimeTextView) itemView.findViewById(R.id.timeTextView);
-            postTexView = (TextView) itemView.findViewById(R.id.postTexView);
-            countTextView = (TextView) itemView.findViewById(R.id.countTextView);
-            commentCountTextView = (TextView) itemView.findViewById(R.id.commentCountTextView);
-            dislikeButton = (Button) itemView.findViewById(R.id.dislikeButton);
-            likeButton = (Button) itemView.findViewById(R.id.likeButton);
+            usernameTextView = itemView.findViewById(R.id.usernameTextView);
+            timeTextView = itemView.findViewById(R.id.timeTextView);
+            postTexView = itemView.findViewById(R.id.postTexView);
+            countTextView = itemView.findViewById(R.id.countTextView);
+            commentCountTextView = itemView.findViewById(R.id.commentCountTextView);
+            dislikeButton = itemView.findViewById(R.id.dislikeButton);
+            likeButton = itemView.findViewById(R.id.likeButton);
         }
     }
 
@@ -319,10 +319,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ViewHolder(View itemView) {     //This is the view Holder class for the Item view
             super(itemView);
 
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            usernameTextView = (TextView) itemView.findViewById(R.id.usernameTextView);
-            timeTextView = (RelativeTimeTextView) itemView.findViewById(R.id.timeTextView);
-            postTexView = (TextView) itemView.findViewById(R.id.postTexView);
+            cardView = itemView.findViewById(R.id.cardView);
+            usernameTextView = itemView.findViewById(R.id.usernameTextView);
+            timeTextView = itemView.findViewById(R.id.timeTextView);
+            postTexView = itemView.findViewById(R.id.postTexView);
         }
     }
 }

@@ -283,15 +283,15 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         public ViewHolder(View itemView) {     //This is the view Holder class for the Item view
             super(itemView);
 
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            usernameTextView = (TextView) itemView.findViewById(R.id.usernameTextView);
-            timeTextView = (RelativeTimeTextView) itemView.findViewById(R.id.timeTextView);
-            postTexView = (TextView) itemView.findViewById(R.id.postTexView);
-            countTextView = (TextView) itemView.findViewById(R.id.countTextView);
-            commentCountTextView = (TextView) itemView.findViewById(R.id.commentCountTextView);
-            dislikeButton = (Button) itemView.findViewById(R.id.dislikeButton);
-            likeButton = (Button) itemView.findViewById(R.id.likeButton);
-            moreButton = (ImageButton) itemView.findViewById(R.id.moreButton);
+            cardView = itemView.findViewById(R.id.cardView);
+            usernameTextView = itemView.findViewById(R.id.usernameTextView);
+            timeTextView = itemView.findViewById(R.id.timeTextView);
+            postTexView = itemView.findViewById(R.id.postTexView);
+            countTextView = itemView.findViewById(R.id.countTextView);
+            commentCountTextView = itemView.findViewById(R.id.commentCountTextView);
+            dislikeButton = itemView.findViewById(R.id.dislikeButton);
+            likeButton = itemView.findViewById(R.id.likeButton);
+            moreButton = itemView.findViewById(R.id.moreButton);
         }
     }
 }
