@@ -50,9 +50,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         // Every listener below captures this position; it stays valid only because a delete
         // rebinds the rows after the removed one.
         final ParseObject post = posts.get(position);
-        String text = post.getString("text");
         holder.usernameTextView.setText(post.getString("name"));
-        holder.postTexView.setText(text);
+        holder.postTexView.setText(post.getString("text"));
         holder.timeTextView.setReferenceTime(post.getCreatedAt().getTime());
         // Counts are read from the post on every bind, so the changes made by the tap handlers
         // show up after notifyDataSetChanged.
