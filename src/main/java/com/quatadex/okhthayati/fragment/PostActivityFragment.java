@@ -75,11 +75,11 @@ public class PostActivityFragment extends Fragment {
 
         Button addCommentButton = getView().findViewById(R.id.addCommentButton);
 
-        RecyclerView postChatRecyclerView = getView().findViewById(R.id.commentsRecyclerView);
+        RecyclerView commentsRecyclerView = getView().findViewById(R.id.commentsRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        postChatRecyclerView.setLayoutManager(layoutManager);
+        commentsRecyclerView.setLayoutManager(layoutManager);
         commentAdapter = new CommentAdapter(comments, objectId, name, text, time, likesCount, dislikesCount, commentCount, this);
-        postChatRecyclerView.setAdapter(commentAdapter);
+        commentsRecyclerView.setAdapter(commentAdapter);
 
         addCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
